@@ -1,0 +1,17 @@
+package com.welvivik.patient
+
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.activity.enableEdgeToEdge
+
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Called before setContent so content draws behind the system bars from the first frame.
+        enableEdgeToEdge()
+        setContent {
+            App()
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.welvivik.patient.ui.screens.auth
+
+/**
+ * Turns a per-item key function into a lookup by index. An index outside items throws
+ * IndexOutOfBoundsException.
+ */
+private fun ItemKeyAt(key: (Any?) -> Any?, items: List<Any?>): (index: Int) -> Any? {
+    return { index ->
+        key(items[index])
+    }
+}
