@@ -9,7 +9,7 @@ suspend fun loadDoctors(department: String, model: PatientAppViewModel) {
     try {
         // An empty specialty asks the API for every doctor, with no filter.
         val rawSpecialty = if (selected.equals("All", ignoreCase = true) || selected.equals("All Specialists", ignoreCase = true)) "" else selected
-        val apiService = model.getApiService()
+        val apiService = model.apiService
         val response = apiService.getDoctors(rawSpecialty)
         
         val liveDoctorsRaw = if (response.isSuccessful && response.body() != null) {
@@ -19,13 +19,13 @@ suspend fun loadDoctors(department: String, model: PatientAppViewModel) {
         }
 
         if (liveDoctorsRaw.isNotEmpty()) {
-            val richDoctors = liveDoctorsRaw.map { it.copy(rating = 5.0, experienceYears = "15+ years exp.") }
+            val richDoctors = liveDoctorsRaw.map { it.copy(rating = 5.0, experience = "15+ years exp.") }
             model._state.value = model._state.value.copy(doctors = richDoctors)
         } else {
             // Fall back to the full list and match the department against each doctor's specialty keywords
             val allDoctorsResponse = apiService.getDoctors("")
             val allDocs = if (allDoctorsResponse.isSuccessful && allDoctorsResponse.body() != null) {
-                allDoctorsResponse.body()!!.doctors.map { it.copy(rating = 5.0, experienceYears = "15+ years exp.") }
+                allDoctorsResponse.body()!!.doctors.map { it.copy(rating = 5.0, experience = "15+ years exp.") }
             } else {
                 emptyList<Doctor>()
             }

@@ -30,27 +30,27 @@ class PatientAppViewModel(application: Application) : AndroidViewModel(applicati
     val sessionManager = SessionManager(application)
     
     /**
-     * The service is created on the first network call, not when the view model is built.
+     * The service is looked up on every network call, so a server URL set later applies;
+     * ApiClient keeps one service per URL.
      */
-    private val apiService: CuraApiService by lazy {
-        ApiClient.getService(sessionManager)
-    }
+    internal val apiService: CuraApiService
+        get() = ApiClient.getService(sessionManager)
 
-    private val _state = MutableStateFlow(PatientAppState())
+    internal val _state = MutableStateFlow(PatientAppState())
     val state: StateFlow<PatientAppState> = _state.asStateFlow()
 
     init {
         // Load last saved preferences & hospital from session storage
-        val savedHospital = sessionManager.getActiveHospital()
-        val savedProfile = sessionManager.getPatientProfile()
-        val savedDependents = sessionManager.getDependents()
+        val savedHospital = sessionManager.activeHospital
+        val savedProfile = sessionManager.patientProfile
+        val savedDependents = sessionManager.dependents
         // A stored login without a saved profile is treated as logged out.
-        val loggedIn = sessionManager.isLoggedIn() && savedProfile != null
+        val loggedIn = sessionManager.isLoggedIn && savedProfile != null
         
         // Logged in goes to home; otherwise finished onboarding goes to login, else splash.
         val initialRoute = when {
             loggedIn -> "home"
-            sessionManager.isOnboardingCompleted() -> "login"
+            sessionManager.isOnboardingCompleted -> "login"
             else -> "splash"
         }
 
@@ -61,8 +61,8 @@ class PatientAppViewModel(application: Application) : AndroidViewModel(applicati
             currentPatient = savedProfile,
             dependents = savedDependents,
             activeHospital = savedHospital,
-            isDarkModeEnabled = sessionManager.isDarkModeEnabled(),
-            isBiometricEnabled = sessionManager.isBiometricEnabled()
+            isDarkMode = sessionManager.isDarkModeEnabled,
+            isBiometricEnabled = sessionManager.isBiometricEnabled
         )
 
         // Patient data loads only when logged in. The hospital directory below loads in every
@@ -106,7 +106,7 @@ class PatientAppViewModel(application: Application) : AndroidViewModel(applicati
                 // server's message.
                 if (response.isSuccessful && response.body()?.registered == true) {
                     val data = response.body()!!
-                    _state.value = _state.value.copy(hospitals = data.hospitals, isLoading = false)
+                    _state.value = _state.value.copy(registeredHospitals = data.hospitals, isLoading = false)
                     
                     // Automatic hospital selection & jump to OTP if only 1 facility
                     val sugHospital = data.suggestedHospital
@@ -127,7 +127,7 @@ class PatientAppViewModel(application: Application) : AndroidViewModel(applicati
             } catch (e: Exception) {
                 _state.value = _state.value.copy(
                     isLoading = false,
-                    errorMessage = "Network error: Cannot reach server at ${sessionManager.getBaseUrl()}. Make sure backend is running."
+                    errorMessage = "Network error: Cannot reach server at ${sessionManager.baseUrl}. Make sure backend is running."
                 )
             }
         }
@@ -176,7 +176,7 @@ class PatientAppViewModel(application: Application) : AndroidViewModel(applicati
                 if (response.isSuccessful && response.body()?.success == true) {
                     val body = response.body()!!
                     val profile = body.patient ?: PatientProfile(
-                        id = "pat-default", cmrNumber = "CMR-2026-1004", name = "Patient", phone = activePhone
+                        id = "pat-default", cmr = "CMR-2026-1004", name = "Patient", phone = activePhone
                     )
                     val hospital = body.hospital ?: Hospital(id = "h1", name = "RIVERSIDE CLINIC", address = "Delhi")
                     
@@ -186,11 +186,11 @@ class PatientAppViewModel(application: Application) : AndroidViewModel(applicati
                     
                     // The session is written before state changes, so a restart goes through init
                     // as logged in. The token is stored before loadInitialData runs.
-                    sessionManager.setOnboardingCompleted(true)
-                    sessionManager.setAuthToken(body.token)
-                    sessionManager.setPatientProfile(profile)
-                    sessionManager.setDependents(familyList)
-                    sessionManager.setActiveHospital(hospital)
+                    sessionManager.isOnboardingCompleted = true
+                    sessionManager.authToken = body.token
+                    sessionManager.patientProfile = profile
+                    sessionManager.dependents = familyList
+                    sessionManager.activeHospital = hospital
                     
                     // The back stack is reset to home alone, so back cannot return to login or OTP
                     // screens.
@@ -221,8 +221,8 @@ class PatientAppViewModel(application: Application) : AndroidViewModel(applicati
 
     fun selectHospital(hospital: Hospital) {
         // Both the id and the full object are persisted.
-        sessionManager.setActiveHospitalId(hospital.id)
-        sessionManager.setActiveHospital(hospital)
+        sessionManager.activeHospitalId = hospital.id
+        sessionManager.activeHospital = hospital
         _state.value = _state.value.copy(activeHospital = hospital)
     }
 
@@ -234,7 +234,7 @@ class PatientAppViewModel(application: Application) : AndroidViewModel(applicati
                 // fallback facility.
                 if (response.isSuccessful && response.body()?.hospitals?.isNotEmpty() == true) {
                     val hospitals = response.body()!!.hospitals
-                    _state.value = _state.value.copy(hospitals = hospitals, availableHospitals = hospitals)
+                    _state.value = _state.value.copy(registeredHospitals = hospitals, availableHospitals = hospitals)
                     // A hospital is picked only when none is active, so a restored or user-chosen
                     // one is kept.
                     if (_state.value.activeHospital == null) {
@@ -250,9 +250,9 @@ class PatientAppViewModel(application: Application) : AndroidViewModel(applicati
                 id = "h1",
                 name = "RIVERSIDE CLINIC & WOMEN'S CARE",
                 address = "Plot No. 1, Sample Road, Example Nagar",
-                phone = "+91 9000000001, +91 9000000002"
+                helpline = "+91 9000000001, +91 9000000002"
             )
-            _state.value = _state.value.copy(hospitals = listOf(default), availableHospitals = listOf(default))
+            _state.value = _state.value.copy(registeredHospitals = listOf(default), availableHospitals = listOf(default))
             if (_state.value.activeHospital == null) {
                 selectHospital(default)
             }
@@ -288,18 +288,18 @@ class PatientAppViewModel(application: Application) : AndroidViewModel(applicati
                 if (response.isSuccessful && response.body()?.success == true) {
                     val body = response.body()!!
                     val profile = body.patient ?: PatientProfile(
-                        id = "pat-reg", cmrNumber = "CMR-2026-1005", name = name, phone = phone
+                        id = "pat-reg", cmr = "CMR-2026-1005", name = name, phone = phone
                     )
                     val hospital = body.hospital ?: Hospital(id = hospitalId, name = "RIVERSIDE CLINIC", address = "Delhi")
                     val familyList = body.dependents?.takeIf { it.isNotEmpty() } ?: listOf(profile)
                     
-                    sessionManager.setOnboardingCompleted(true)
-                    sessionManager.setAuthToken(body.token)
-                    sessionManager.setPatientProfile(profile)
+                    sessionManager.isOnboardingCompleted = true
+                    sessionManager.authToken = body.token
+                    sessionManager.patientProfile = profile
                     // The hospital id is persisted along with the object here.
-                    sessionManager.setActiveHospitalId(hospital.id)
-                    sessionManager.setActiveHospital(hospital)
-                    sessionManager.setDependents(familyList)
+                    sessionManager.activeHospitalId = hospital.id
+                    sessionManager.activeHospital = hospital
+                    sessionManager.dependents = familyList
                     
                     _state.value = _state.value.copy(
                         isLoading = false,
@@ -381,10 +381,10 @@ class PatientAppViewModel(application: Application) : AndroidViewModel(applicati
                     val rawDeps = body.dependents
                     val deps = if (!rawDeps.isNullOrEmpty()) rawDeps else _state.value.dependents
                     
-                    prof?.let { sessionManager.setPatientProfile(it) }
+                    prof?.let { sessionManager.patientProfile = it }
                     // An empty list is never persisted, so saved dependents survive a reply
                     // without any.
-                    if (deps.isNotEmpty()) sessionManager.setDependents(deps)
+                    if (deps.isNotEmpty()) sessionManager.dependents = deps
 
                     _state.value = _state.value.copy(currentPatient = prof, dependents = deps)
                 }
@@ -473,17 +473,17 @@ class PatientAppViewModel(application: Application) : AndroidViewModel(applicati
                 // still switches the patient locally.
                 if (response.isSuccessful && response.body()?.success == true) {
                     val updatedProfile = response.body()!!.patient ?: targetPatient
-                    sessionManager.setPatientProfile(updatedProfile)
-                    response.body()!!.token?.let { sessionManager.setAuthToken(it) }
+                    sessionManager.patientProfile = updatedProfile
+                    response.body()!!.token?.let { sessionManager.authToken = it }
                     
                     _state.value = _state.value.copy(currentPatient = updatedProfile)
                 } else {
                     // Local fallback
-                    sessionManager.setPatientProfile(targetPatient)
+                    sessionManager.patientProfile = targetPatient
                     _state.value = _state.value.copy(currentPatient = targetPatient)
                 }
             } catch (e: Exception) {
-                sessionManager.setPatientProfile(targetPatient)
+                sessionManager.patientProfile = targetPatient
                 _state.value = _state.value.copy(currentPatient = targetPatient)
             } finally {
                 // Step 2: Reload records for the newly selected family profile
@@ -552,8 +552,8 @@ class PatientAppViewModel(application: Application) : AndroidViewModel(applicati
                 date = date,
                 time = "10:30 AM",
                 status = "Upcoming",
-                statusCode = "upcoming",
-                queueNumber = 12,
+                category = "upcoming",
+                tokenNumber = 12,
                 hospitalName = _state.value.activeHospital?.name ?: "Riverside Clinic"
             )
             // The new entry goes to the front and becomes the selected appointment.
@@ -601,13 +601,13 @@ class PatientAppViewModel(application: Application) : AndroidViewModel(applicati
                 val response = apiService.getVitals()
                 if (response.isSuccessful && response.body() != null) {
                     val vitals = response.body()!!
-                    _state.value = _state.value.copy(vitals = vitals)
+                    _state.value = _state.value.copy(vitalsData = vitals)
                     return@launch
                 }
             } catch (e: Exception) {}
 
             // If the server is unavailable, report empty vitals
-            _state.value = _state.value.copy(vitals = VitalsData(false, null))
+            _state.value = _state.value.copy(vitalsData = VitalsData(false, null))
         }
     }
 
@@ -616,13 +616,13 @@ class PatientAppViewModel(application: Application) : AndroidViewModel(applicati
             try {
                 val response = apiService.getBills()
                 if (response.isSuccessful && response.body() != null) {
-                    _state.value = _state.value.copy(hospitalBills = response.body()!!)
+                    _state.value = _state.value.copy(billingInfo = response.body()!!)
                     return@launch
                 }
             } catch (e: Exception) {}
 
             // Empty billing info when the server is unavailable
-            _state.value = _state.value.copy(hospitalBills = BillingInfo(totalDue = 0.0, bills = emptyList()))
+            _state.value = _state.value.copy(billingInfo = BillingInfo(outstandingAmount = 0.0, invoices = emptyList()))
         }
     }
 
@@ -661,7 +661,7 @@ class PatientAppViewModel(application: Application) : AndroidViewModel(applicati
                     val current = reports.firstOrNull()
                     _state.value = _state.value.copy(
                         labReports = reports,
-                        currentLabReport = current,
+                        selectedLabReport = current,
                         recordSummary = _state.value.recordSummary.copy(labReports = reports.size)
                     )
                     return@launch
@@ -671,7 +671,7 @@ class PatientAppViewModel(application: Application) : AndroidViewModel(applicati
             val zeroReports = emptyList<LabReportItem>()
             _state.value = _state.value.copy(
                 labReports = zeroReports,
-                currentLabReport = null,
+                selectedLabReport = null,
                 recordSummary = _state.value.recordSummary.copy(labReports = 0)
             )
         }
@@ -732,18 +732,18 @@ class PatientAppViewModel(application: Application) : AndroidViewModel(applicati
     // Toggle state persistence helpers
     fun toggleDarkMode(enabled: Boolean) {
         // Persisted first so init restores the setting on the next launch.
-        sessionManager.setDarkModeEnabled(enabled)
-        _state.value = _state.value.copy(isDarkModeEnabled = enabled)
+        sessionManager.isDarkModeEnabled = enabled
+        _state.value = _state.value.copy(isDarkMode = enabled)
     }
 
     fun toggleBiometric(enabled: Boolean) {
-        sessionManager.setBiometricEnabled(enabled)
+        sessionManager.isBiometricEnabled = enabled
         _state.value = _state.value.copy(isBiometricEnabled = enabled)
     }
 
     fun setServerUrl(url: String) {
         val clean = if (url.endsWith("/")) url else "$url/"
-        sessionManager.setBaseUrl(clean)
+        sessionManager.baseUrl = clean
     }
 
     fun logout(onLoggedOut: () -> Unit) {

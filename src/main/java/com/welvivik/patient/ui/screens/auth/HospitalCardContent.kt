@@ -27,16 +27,16 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.welvivik.patient.model.Hospital
-import com.welvivik.patient.ui.theme.CuraBlueAccent
-import com.welvivik.patient.ui.theme.CuraTealPrimary
-import com.welvivik.patient.ui.theme.TextPrimaryLight
-import com.welvivik.patient.ui.theme.TextSecondaryLight
+import com.welvivik.patient.ui.theme.curaBlueAccent as CuraBlueAccent
+import com.welvivik.patient.ui.theme.curaTealPrimary as CuraTealPrimary
+import com.welvivik.patient.ui.theme.textPrimaryLight as TextPrimaryLight
+import com.welvivik.patient.ui.theme.textSecondaryLight as TextSecondaryLight
 
 /**
  * Builds the card body: icon, name, address, optional helpline and a radio button. isSelected
  * changes only the colors and the radio state.
  */
-private fun HospitalCardContent(
+internal fun HospitalCardContent(
     isSelected: Boolean,
     onSelectHospital: (Hospital) -> Unit,
     hospital: Hospital

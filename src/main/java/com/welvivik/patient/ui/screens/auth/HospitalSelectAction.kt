@@ -5,7 +5,7 @@ import com.welvivik.patient.model.Hospital
 /**
  * Wraps one hospital into a no-argument click handler for its card.
  */
-private fun HospitalSelectAction(onSelectHospital: (Hospital) -> Unit, hospital: Hospital): () -> Unit {
+internal fun HospitalSelectAction(onSelectHospital: (Hospital) -> Unit, hospital: Hospital): () -> Unit {
     return {
         onSelectHospital(hospital)
     }

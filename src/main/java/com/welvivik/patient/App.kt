@@ -1,0 +1,35 @@
+package com.welvivik.patient
+
+import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.systemBarsPadding
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
+import androidx.compose.material3.darkColorScheme
+import androidx.compose.material3.lightColorScheme
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.Modifier
+import androidx.lifecycle.viewmodel.compose.viewModel
+import com.welvivik.patient.ui.screens.splash.SplashScreen
+import com.welvivik.patient.ui.theme.curaTealPrimary
+import com.welvivik.patient.viewmodel.PatientAppViewModel
+
+/**
+ * The whole app: one view model, its state's route picks the screen, and the system back goes
+ * one route back while there is one.
+ */
+@Composable
+fun App(model: PatientAppViewModel = viewModel()) {
+    val state by model.state.collectAsState()
+    val colors = if (state.isDarkMode) darkColorScheme(primary = curaTealPrimary) else lightColorScheme(primary = curaTealPrimary)
+    MaterialTheme(colorScheme = colors) {
+        Surface(Modifier.fillMaxSize().systemBarsPadding()) {
+            BackHandler(enabled = state.backStack.size > 1) { model.navigateBack() }
+            when (state.currentRoute) {
+                "splash" -> SplashScreen(onStart = { model.navigateTo("login") })
+            }
+        }
+    }
+}

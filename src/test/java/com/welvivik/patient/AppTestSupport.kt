@@ -1,0 +1,29 @@
+package com.welvivik.patient
+
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.welvivik.patient.session.SessionManager
+import com.welvivik.patient.viewmodel.PatientAppState
+import com.welvivik.patient.viewmodel.PatientAppViewModel
+import stubs.HospitalServer
+
+/**
+ * Launches MainActivity as the launcher does, after saving the session the test gives (the server
+ * setting points at the stand-in when there is one), and hands back the activity's view model.
+ */
+fun launchApp(server: HospitalServer?, setup: SessionManager.() -> Unit = {}): PatientAppViewModel {
+    // AndroidViewModelFactory keeps the first Application it saw; each test has a new one.
+    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+    SessionManager(ApplicationProvider.getApplicationContext()).apply {
+        server?.let { baseUrl = it.url }
+        setup()
+    }
+    lateinit var model: PatientAppViewModel
+    ActivityScenario.launch(MainActivity::class.java).onActivity { model = ViewModelProvider(it)[PatientAppViewModel::class.java] }
+    return model
+}
+
+fun ComposeTestRule.waitFor(model: PatientAppViewModel, condition: (PatientAppState) -> Boolean) =
+    waitUntil(10_000) { condition(model.state.value) }
