@@ -12,6 +12,10 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
 import androidx.lifecycle.viewmodel.compose.viewModel
+import com.welvivik.patient.ui.screens.auth.HospitalSelectScreen
+import com.welvivik.patient.ui.screens.auth.LoginScreen
+import com.welvivik.patient.ui.screens.auth.OtpScreen
+import com.welvivik.patient.ui.screens.auth.RegisterScreen
 import com.welvivik.patient.ui.screens.splash.SplashScreen
 import com.welvivik.patient.ui.theme.curaTealPrimary
 import com.welvivik.patient.viewmodel.PatientAppViewModel
@@ -29,6 +33,10 @@ fun App(model: PatientAppViewModel = viewModel()) {
             BackHandler(enabled = state.backStack.size > 1) { model.navigateBack() }
             when (state.currentRoute) {
                 "splash" -> SplashScreen(onStart = { model.navigateTo("login") })
+                "login" -> LoginScreen(state, model)
+                "hospital_select" -> HospitalSelectScreen(state, model)
+                "otp" -> OtpScreen(state, model)
+                "register" -> RegisterScreen(state, model)
             }
         }
     }

@@ -5,8 +5,8 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.welvivik.patient.session.SessionManager
-import com.welvivik.patient.viewmodel.PatientAppState
 import com.welvivik.patient.viewmodel.PatientAppViewModel
+import org.robolectric.shadows.ShadowLooper
 import stubs.HospitalServer
 
 /**
@@ -25,5 +25,8 @@ fun launchApp(server: HospitalServer?, setup: SessionManager.() -> Unit = {}): P
     return model
 }
 
-fun ComposeTestRule.waitFor(model: PatientAppViewModel, condition: (PatientAppState) -> Boolean) =
-    waitUntil(10_000) { condition(model.state.value) }
+/** Waits for the condition while the main looper runs what the app's requests posted back to it. */
+fun ComposeTestRule.waitFor(condition: () -> Boolean) = waitUntil(10_000) {
+    ShadowLooper.idleMainLooper()
+    condition()
+}

@@ -14,6 +14,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -80,4 +81,12 @@ fun EmptyStateView(title: String, description: String) {
         Spacer(Modifier.height(6.dp))
         Text(description, color = textSecondaryLight, fontSize = 12.sp, textAlign = TextAlign.Center)
     }
+}
+
+/**
+ * A one-line, full-width input with its label.
+ */
+@Composable
+fun CuraTextField(value: String, label: String, onValueChange: (String) -> Unit) {
+    OutlinedTextField(value, onValueChange, Modifier.fillMaxWidth(), label = { Text(label) }, singleLine = true)
 }

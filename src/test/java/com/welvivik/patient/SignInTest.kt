@@ -1,0 +1,99 @@
+package com.welvivik.patient
+
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ApplicationProvider
+import com.welvivik.patient.session.SessionManager
+import com.welvivik.patient.viewmodel.PatientAppViewModel
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import stubs.HospitalServer
+
+@RunWith(RobolectricTestRunner::class)
+class SignInTest {
+    @get:Rule val compose = createEmptyComposeRule()
+    private val server = HospitalServer().start()
+
+    @After fun stop() = server.stop()
+
+    private fun identify(identifier: String): PatientAppViewModel {
+        val model = launchApp(server) { isOnboardingCompleted = true }
+        compose.onNodeWithText("Phone or CMR number").performTextInput(identifier)
+        compose.onNodeWithText("Continue").performClick()
+        return model
+    }
+
+    private fun enterCode(code: String, button: String = "Verify") {
+        compose.onNodeWithText("One-time code").performScrollTo().performTextInput(code)
+        compose.onNodeWithText(button).performScrollTo().performClick()
+    }
+
+    @Test fun identifierWithOneHospitalGoesToTheCodeAndTheRightCodeLogsIn() {
+        val model = identify("9876543210")
+        compose.waitFor { model.state.value.currentRoute == "otp" }
+        compose.onNodeWithText("Enter the code sent to +91 ******3210").assertIsDisplayed()
+        enterCode(server.codes.getValue("9876543210"))
+        compose.waitFor { model.state.value.currentRoute == "home" }
+        val state = model.state.value
+        assertEquals("Anita Sharma", state.currentPatient?.name)
+        assertEquals(listOf("p1", "p2"), state.dependents.map { it.id })
+        assertEquals("Lakeside General Hospital", state.activeHospital?.name)
+        val session = SessionManager(ApplicationProvider.getApplicationContext())
+        assertEquals("p1", session.patientProfile?.id)
+        assertEquals(true, session.isLoggedIn)
+    }
+
+    @Test fun identifierWithTwoHospitalsListsBothAndChoosingOneSendsItsCode() {
+        val model = identify("CMR-2026-1003")
+        compose.waitFor { model.state.value.currentRoute == "hospital_select" }
+        compose.onNodeWithText("Lakeside General Hospital").assertIsDisplayed()
+        compose.onNodeWithText("Hillview Medical Centre").performClick()
+        compose.waitFor { model.state.value.currentRoute == "otp" }
+        assertEquals("h2", model.state.value.activeHospital?.id)
+        assertEquals(setOf("CMR-2026-1003"), server.codes.keys)
+        compose.onNodeWithText("Enter the code sent to +91 ******6780").assertIsDisplayed()
+    }
+
+    @Test fun unknownIdentifierShowsTheServersMessage() {
+        val model = identify("9000000009")
+        compose.waitFor { model.state.value.errorMessage != null }
+        compose.onNodeWithText("No patient is registered with 9000000009").assertIsDisplayed()
+        assertEquals("login", model.state.value.currentRoute)
+    }
+
+    @Test fun wrongCodeShowsTheErrorAndStays() {
+        val model = identify("9876543210")
+        compose.waitFor { model.state.value.currentRoute == "otp" }
+        enterCode("000000")
+        compose.waitFor { model.state.value.errorMessage != null }
+        compose.onNodeWithText(model.state.value.errorMessage!!).assertIsDisplayed()
+        assertEquals("otp", model.state.value.currentRoute)
+    }
+
+    @Test fun registrationCreatesThePatientAndLogsIn() {
+        val model = launchApp(server) { isOnboardingCompleted = true }
+        compose.waitFor { model.state.value.availableHospitals.size == 2 }
+        compose.onNodeWithText("New patient? Register").performClick()
+        listOf("Full name" to "Meena Joshi", "Phone" to "9988776655", "Age" to "29", "Gender" to "Female",
+            "Blood group" to "AB+", "Address" to "9 Park Lane").forEach { (field, value) ->
+            compose.onNodeWithText(field).performScrollTo().performTextInput(value)
+        }
+        compose.onNodeWithText("Hillview Medical Centre").performScrollTo().performClick()
+        compose.onNodeWithText("Send Code").performScrollTo().performClick()
+        compose.waitFor { model.state.value.maskedPhone == "+91 ******6655" }
+        enterCode(server.codes.getValue("9988776655"), "Register")
+        compose.waitFor { model.state.value.currentRoute == "home" }
+        val patient = model.state.value.currentPatient!!
+        assertEquals("p4" to "CMR-2026-1004", patient.id to patient.cmr)
+        assertEquals("Meena Joshi", patient.name)
+        assertEquals("h2", model.state.value.activeHospital?.id)
+    }
+}
