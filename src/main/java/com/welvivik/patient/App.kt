@@ -16,6 +16,9 @@ import com.welvivik.patient.ui.screens.auth.HospitalSelectScreen
 import com.welvivik.patient.ui.screens.auth.LoginScreen
 import com.welvivik.patient.ui.screens.auth.OtpScreen
 import com.welvivik.patient.ui.screens.auth.RegisterScreen
+import com.welvivik.patient.ui.screens.home.AddMemberScreen
+import com.welvivik.patient.ui.screens.home.HomeScreen
+import com.welvivik.patient.ui.screens.settings.SettingsScreen
 import com.welvivik.patient.ui.screens.splash.SplashScreen
 import com.welvivik.patient.ui.theme.curaTealPrimary
 import com.welvivik.patient.viewmodel.PatientAppViewModel
@@ -37,6 +40,9 @@ fun App(model: PatientAppViewModel = viewModel()) {
                 "hospital_select" -> HospitalSelectScreen(state, model)
                 "otp" -> OtpScreen(state, model)
                 "register" -> RegisterScreen(state, model)
+                "home" -> HomeScreen(state, model)
+                "add_member" -> AddMemberScreen(state, model)
+                "settings" -> SettingsScreen(state, model)
             }
         }
     }

@@ -1,6 +1,11 @@
 package com.welvivik.patient
 
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -25,8 +30,32 @@ fun launchApp(server: HospitalServer?, setup: SessionManager.() -> Unit = {}): P
     return model
 }
 
+/** Types the identifier on the login screen of a fresh app that has finished onboarding. */
+fun ComposeTestRule.identify(server: HospitalServer, identifier: String): PatientAppViewModel {
+    val model = launchApp(server) { isOnboardingCompleted = true }
+    onNodeWithText("Phone or CMR number").performTextInput(identifier)
+    onNodeWithText("Continue").performClick()
+    return model
+}
+
+fun ComposeTestRule.enterCode(code: String, button: String = "Verify") {
+    onNodeWithText("One-time code").performScrollTo().performTextInput(code)
+    onNodeWithText(button).performScrollTo().performClick()
+}
+
+/** Signs in through the screens as a patient registered at one hospital and waits for the records. */
+fun ComposeTestRule.signIn(server: HospitalServer, identifier: String = "9876543210"): PatientAppViewModel {
+    val model = identify(server, identifier)
+    waitFor { model.state.value.currentRoute == "otp" }
+    enterCode(server.codes.getValue(identifier))
+    waitFor { model.state.value.run { currentRoute == "home" && vitalsData != null && billingInfo != null } }
+    return model
+}
+
 /** Waits for the condition while the main looper runs what the app's requests posted back to it. */
 fun ComposeTestRule.waitFor(condition: () -> Boolean) = waitUntil(10_000) {
     ShadowLooper.idleMainLooper()
     condition()
 }
+
+fun ComposeTestRule.waitForText(text: String) = waitFor { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }

@@ -8,7 +8,6 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import com.welvivik.patient.session.SessionManager
-import com.welvivik.patient.viewmodel.PatientAppViewModel
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -24,23 +23,11 @@ class SignInTest {
 
     @After fun stop() = server.stop()
 
-    private fun identify(identifier: String): PatientAppViewModel {
-        val model = launchApp(server) { isOnboardingCompleted = true }
-        compose.onNodeWithText("Phone or CMR number").performTextInput(identifier)
-        compose.onNodeWithText("Continue").performClick()
-        return model
-    }
-
-    private fun enterCode(code: String, button: String = "Verify") {
-        compose.onNodeWithText("One-time code").performScrollTo().performTextInput(code)
-        compose.onNodeWithText(button).performScrollTo().performClick()
-    }
-
     @Test fun identifierWithOneHospitalGoesToTheCodeAndTheRightCodeLogsIn() {
-        val model = identify("9876543210")
+        val model = compose.identify(server, "9876543210")
         compose.waitFor { model.state.value.currentRoute == "otp" }
         compose.onNodeWithText("Enter the code sent to +91 ******3210").assertIsDisplayed()
-        enterCode(server.codes.getValue("9876543210"))
+        compose.enterCode(server.codes.getValue("9876543210"))
         compose.waitFor { model.state.value.currentRoute == "home" }
         val state = model.state.value
         assertEquals("Anita Sharma", state.currentPatient?.name)
@@ -52,7 +39,7 @@ class SignInTest {
     }
 
     @Test fun identifierWithTwoHospitalsListsBothAndChoosingOneSendsItsCode() {
-        val model = identify("CMR-2026-1003")
+        val model = compose.identify(server, "CMR-2026-1003")
         compose.waitFor { model.state.value.currentRoute == "hospital_select" }
         compose.onNodeWithText("Lakeside General Hospital").assertIsDisplayed()
         compose.onNodeWithText("Hillview Medical Centre").performClick()
@@ -63,16 +50,16 @@ class SignInTest {
     }
 
     @Test fun unknownIdentifierShowsTheServersMessage() {
-        val model = identify("9000000009")
+        val model = compose.identify(server, "9000000009")
         compose.waitFor { model.state.value.errorMessage != null }
         compose.onNodeWithText("No patient is registered with 9000000009").assertIsDisplayed()
         assertEquals("login", model.state.value.currentRoute)
     }
 
     @Test fun wrongCodeShowsTheErrorAndStays() {
-        val model = identify("9876543210")
+        val model = compose.identify(server, "9876543210")
         compose.waitFor { model.state.value.currentRoute == "otp" }
-        enterCode("000000")
+        compose.enterCode("000000")
         compose.waitFor { model.state.value.errorMessage != null }
         compose.onNodeWithText(model.state.value.errorMessage!!).assertIsDisplayed()
         assertEquals("otp", model.state.value.currentRoute)
@@ -89,7 +76,7 @@ class SignInTest {
         compose.onNodeWithText("Hillview Medical Centre").performScrollTo().performClick()
         compose.onNodeWithText("Send Code").performScrollTo().performClick()
         compose.waitFor { model.state.value.maskedPhone == "+91 ******6655" }
-        enterCode(server.codes.getValue("9988776655"), "Register")
+        compose.enterCode(server.codes.getValue("9988776655"), "Register")
         compose.waitFor { model.state.value.currentRoute == "home" }
         val patient = model.state.value.currentPatient!!
         assertEquals("p4" to "CMR-2026-1004", patient.id to patient.cmr)

@@ -52,6 +52,7 @@ fun CuraCard(modifier: Modifier = Modifier, content: @Composable ColumnScope.() 
         modifier = modifier.fillMaxWidth(),
         shape = RoundedCornerShape(16.dp),
         color = Color.White,
+        contentColor = textPrimaryLight,
         border = BorderStroke(1.dp, borderLight)
     ) {
         Column(Modifier.padding(16.dp), content = content)

@@ -14,6 +14,7 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -24,6 +25,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -92,6 +94,7 @@ fun HospitalSelectScreen(state: PatientAppState, model: PatientAppViewModel) {
                 val hospital = hospitals[index]
                 Card(
                     onClick = HospitalSelectAction(onSelectHospital, hospital),
+                    colors = CardDefaults.cardColors(containerColor = Color.White),
                     content = HospitalCardContent(state.activeHospital?.id == hospital.id, onSelectHospital, hospital)
                 )
             }
@@ -139,7 +142,11 @@ fun RegisterScreen(state: PatientAppState, model: PatientAppViewModel) {
             Text("Hospital", fontWeight = FontWeight.SemiBold)
             val onSelectHospital: (Hospital) -> Unit = { hospital = it }
             state.availableHospitals.forEach { h ->
-                Card(onClick = HospitalSelectAction(onSelectHospital, h), content = HospitalCardContent(hospitalId == h.id, onSelectHospital, h))
+                Card(
+                    onClick = HospitalSelectAction(onSelectHospital, h),
+                    colors = CardDefaults.cardColors(containerColor = Color.White),
+                    content = HospitalCardContent(hospitalId == h.id, onSelectHospital, h)
+                )
             }
             if (codeSent) {
                 Text("Enter the code sent to ${state.maskedPhone}")
