@@ -40,6 +40,7 @@ class HospitalServer(dataFile: String = "stubs/hospital-data.json") {
 
     private fun list(name: String) = store.getAsJsonArray(name).map { it.asJsonObject }
     private fun JsonObject.str(key: String) = get(key)?.takeIf { !it.isJsonNull }?.asString
+    /** The patient's entries of a list, in the order they were added (appointments answer newest first). */
     private fun ofPatient(name: String, id: String) = list(name).filter { it.str("patientId") == id }
     private fun hospital(id: String?) = list("hospitals").firstOrNull { it.str("id") == id }
 
@@ -106,7 +107,7 @@ class HospitalServer(dataFile: String = "stubs/hospital-data.json") {
             "auth/switch-patient" -> login(family(me).firstOrNull { it.str("id") == b.str("patientId") }
                 ?: return 403 to mapOf("success" to false, "error" to "Not a member of your family"), hospitalId)
             "dependents/add" -> mapOf("success" to true, "patient" to addPatient(b, me.str("phone")!!, me.getAsJsonArray("hospitals").deepCopy()))
-            "appointments" -> mapOf("success" to true, "appointments" to ofPatient("appointments", id))
+            "appointments" -> mapOf("success" to true, "appointments" to ofPatient("appointments", id).reversed())
             "appointments/book" -> book(b, me, hospitalId) ?: return 404 to mapOf("success" to false, "error" to "Unknown doctor or patient")
             "prescriptions" -> mapOf("success" to true, "prescriptions" to ofPatient("prescriptions", id))
             "lab-reports" -> mapOf("success" to true, "reports" to ofPatient("labReports", id))

@@ -12,6 +12,9 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
 import androidx.lifecycle.viewmodel.compose.viewModel
+import com.welvivik.patient.ui.screens.appointments.AppointmentDetailsScreen
+import com.welvivik.patient.ui.screens.appointments.AppointmentsScreen
+import com.welvivik.patient.ui.screens.appointments.BookAppointmentScreen
 import com.welvivik.patient.ui.screens.auth.HospitalSelectScreen
 import com.welvivik.patient.ui.screens.auth.LoginScreen
 import com.welvivik.patient.ui.screens.auth.OtpScreen
@@ -43,6 +46,9 @@ fun App(model: PatientAppViewModel = viewModel()) {
                 "home" -> HomeScreen(state, model)
                 "add_member" -> AddMemberScreen(state, model)
                 "settings" -> SettingsScreen(state, model)
+                "book_appointment" -> BookAppointmentScreen(state, model)
+                "appointments" -> AppointmentsScreen(state, model)
+                "appointment_details" -> AppointmentDetailsScreen(state, model)
             }
         }
     }

@@ -356,9 +356,9 @@ class PatientAppViewModel(application: Application) : AndroidViewModel(applicati
         viewModelScope.launch {
             loadProfile()
             loadDepartments()
-            // This and loadDepartments both write doctors. Whichever finishes last wins, and only
-            // the loadDepartments copy carries the overwritten experience and rating.
-            loadDoctors("")
+            // This and loadDepartments both write doctors, each with the overwritten experience and
+            // rating. Whichever finishes last wins.
+            launch { loadDoctors("", this@PatientAppViewModel) }
             loadAppointments()
             loadVitals()
             loadBilling()
