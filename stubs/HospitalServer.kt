@@ -102,6 +102,12 @@ class HospitalServer(dataFile: String = "stubs/hospital-data.json") {
         }
         if (me == null) return 401 to mapOf("success" to false, "error" to "Sign in first")
         val id = me.str("id")!!
+        Regex("lab-reports/([^/]+)/pdf").matchEntire(path)?.let { match ->
+            val report = ofPatient("labReports", id).firstOrNull { it.str("id") == match.groupValues[1] }
+                ?: return 404 to mapOf("success" to false, "error" to "No such report")
+            return 200 to pdf(listOf("Lab report ${report.str("reportNumber")}", "Patient: ${me.str("name")} (${me.str("cmr")})") +
+                listOf("testName", "department", "authorizedAt", "authorizedBy", "status").map { "$it: ${report.str(it)}" })
+        }
         return 200 to when (path) {
             "me" -> mapOf("success" to true, "patient" to me, "hospital" to hospital(hospitalId)?.let { withPatient(it, me) }, "dependents" to family(me))
             "auth/switch-patient" -> login(family(me).firstOrNull { it.str("id") == b.str("patientId") }
@@ -213,6 +219,27 @@ class HospitalServer(dataFile: String = "stubs/hospital-data.json") {
             "hasVitals" to listOf("bloodPressure", "glucose", "weight").any { !trend(it).isEmpty }, "latestBP" to latest,
             "bloodPressureTrend" to trend("bloodPressure"), "glucoseTrend" to trend("glucose"), "weightTrend" to trend("weight")
         )
+    }
+
+    /** A one-page PDF with one line of Helvetica per entry. */
+    private fun pdf(lines: List<String>): ByteArray {
+        val text = lines.mapIndexed { i, line ->
+            "BT /F1 12 Tf 50 ${780 - 20 * i} Td (${line.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)")}) Tj ET"
+        }.joinToString("\n")
+        val objects = listOf(
+            "<< /Type /Catalog /Pages 2 0 R >>",
+            "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+            "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
+            "<< /Length ${text.length} >>\nstream\n$text\nendstream",
+            "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"
+        )
+        val out = StringBuilder("%PDF-1.4\n")
+        val offsets = objects.mapIndexed { i, o -> out.length.also { out.append("${i + 1} 0 obj\n$o\nendobj\n") } }
+        val xref = out.length
+        out.append("xref\n0 ${objects.size + 1}\n0000000000 65535 f \n")
+        offsets.forEach { out.append("%010d 00000 n \n".format(it)) }
+        out.append("trailer\n<< /Size ${objects.size + 1} /Root 1 0 R >>\nstartxref\n$xref\n%%EOF\n")
+        return out.toString().toByteArray(Charsets.ISO_8859_1)
     }
 
     private fun chat(me: JsonObject, message: String): String {

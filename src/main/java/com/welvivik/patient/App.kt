@@ -19,10 +19,15 @@ import com.welvivik.patient.ui.screens.auth.HospitalSelectScreen
 import com.welvivik.patient.ui.screens.auth.LoginScreen
 import com.welvivik.patient.ui.screens.auth.OtpScreen
 import com.welvivik.patient.ui.screens.auth.RegisterScreen
+import com.welvivik.patient.ui.screens.bills.BillsScreen
 import com.welvivik.patient.ui.screens.home.AddMemberScreen
 import com.welvivik.patient.ui.screens.home.HomeScreen
+import com.welvivik.patient.ui.screens.records.LabReportScreen
+import com.welvivik.patient.ui.screens.records.RecordsScreen
 import com.welvivik.patient.ui.screens.settings.SettingsScreen
 import com.welvivik.patient.ui.screens.splash.SplashScreen
+import com.welvivik.patient.ui.screens.trends.HealthTrendsScreen
+import com.welvivik.patient.model.VitalsData
 import com.welvivik.patient.ui.theme.curaTealPrimary
 import com.welvivik.patient.viewmodel.PatientAppViewModel
 
@@ -49,6 +54,10 @@ fun App(model: PatientAppViewModel = viewModel()) {
                 "book_appointment" -> BookAppointmentScreen(state, model)
                 "appointments" -> AppointmentsScreen(state, model)
                 "appointment_details" -> AppointmentDetailsScreen(state, model)
+                "records" -> RecordsScreen(state, model)
+                "lab_report" -> LabReportScreen(state, model)
+                "health_trends" -> HealthTrendsScreen(state.vitalsData ?: VitalsData(), model::navigateBack)
+                "bills" -> BillsScreen(state, model)
             }
         }
     }

@@ -14,10 +14,12 @@ import com.welvivik.patient.model.RecordsSummaryResponse
 import com.welvivik.patient.model.SendOtpResponse
 import com.welvivik.patient.model.VerifyOtpResponse
 import com.welvivik.patient.model.VitalsData
+import okhttp3.ResponseBody
 import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
+import retrofit2.http.Path
 import retrofit2.http.Query
 
 /**
@@ -64,6 +66,9 @@ interface CuraApiService {
 
     @GET("api/patient/lab-reports")
     suspend fun getLabReports(): Response<LabReportsResponse>
+
+    @GET("api/patient/lab-reports/{id}/pdf")
+    suspend fun getLabReportPdf(@Path("id") id: String): Response<ResponseBody>
 
     @GET("api/patient/discharge-summaries")
     suspend fun getDischargeSummaries(): Response<DischargeSummariesResponse>

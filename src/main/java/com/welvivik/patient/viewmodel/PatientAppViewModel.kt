@@ -1,6 +1,7 @@
 package com.welvivik.patient.viewmodel
 
 import android.app.Application
+import android.os.Environment
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.welvivik.patient.model.Appointment
@@ -16,10 +17,13 @@ import com.welvivik.patient.model.VitalsData
 import com.welvivik.patient.network.ApiClient
 import com.welvivik.patient.network.CuraApiService
 import com.welvivik.patient.session.SessionManager
+import java.io.File
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Holds all screen state as one immutable PatientAppState, replaced by copy() on every change.
@@ -593,6 +597,30 @@ class PatientAppViewModel(application: Application) : AndroidViewModel(applicati
         // An unknown id selects the first appointment; an empty list selects null.
         val apt = _state.value.appointments.find { it.id == id } ?: _state.value.appointments.firstOrNull()
         _state.value = _state.value.copy(selectedAppointment = apt)
+    }
+
+    fun selectLabReport(id: String) {
+        _state.value = _state.value.copy(selectedLabReport = _state.value.labReports.find { it.id == id })
+    }
+
+    /**
+     * Saves the report's PDF in the app's downloads folder; onDone gets where, or why not.
+     */
+    fun downloadLabReportPdf(report: LabReportItem, onDone: (String) -> Unit) {
+        viewModelScope.launch {
+            try {
+                val response = apiService.getLabReportPdf(report.id)
+                val body = response.body()
+                if (response.isSuccessful && body != null) {
+                    val dir = getApplication<Application>().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
+                    val file = File(dir, "${report.reportNumber}.pdf")
+                    withContext(Dispatchers.IO) { file.writeBytes(body.bytes()) }
+                    onDone("Saved to ${file.absolutePath}")
+                    return@launch
+                }
+            } catch (e: Exception) {}
+            onDone("Download failed. Check network connection.")
+        }
     }
 
     fun loadVitals() {

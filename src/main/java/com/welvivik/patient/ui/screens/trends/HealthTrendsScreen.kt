@@ -191,8 +191,8 @@ fun HealthTrendsScreen(
                             Text(
                                 text = when (selectedTab) {
                                     "bp" -> vitals.latestBP?.reading ?: "--/--"
-                                    "glucose" -> "96 mg/dL"
-                                    else -> "70.8 kg"
+                                    "glucose" -> vitals.glucoseTrend.lastOrNull()?.let { "${it.value.toInt()} mg/dL" } ?: "--"
+                                    else -> vitals.weightTrend.lastOrNull()?.let { "${it.value} kg" } ?: "--"
                                 },
                                 fontSize = 22.sp,
                                 fontWeight = FontWeight.ExtraBold,
