@@ -1,6 +1,7 @@
 package com.welvivik.patient
 
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -11,23 +12,45 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.welvivik.patient.session.SessionManager
 import com.welvivik.patient.viewmodel.PatientAppViewModel
+import org.junit.After
+import org.junit.Rule
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 import stubs.HospitalServer
 
 /**
  * Launches MainActivity as the launcher does, after saving the session the test gives (the server
- * setting points at the stand-in when there is one), and hands back the activity's view model.
+ * setting points at the stand-in), and hands back the activity's view model.
  */
-fun launchApp(server: HospitalServer?, setup: SessionManager.() -> Unit = {}): PatientAppViewModel {
+fun launchApp(server: HospitalServer, setup: SessionManager.() -> Unit = {}): PatientAppViewModel {
     // AndroidViewModelFactory keeps the first Application it saw; each test has a new one.
     ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
     SessionManager(ApplicationProvider.getApplicationContext()).apply {
-        server?.let { baseUrl = it.url }
+        baseUrl = server.url
         setup()
     }
     lateinit var model: PatientAppViewModel
-    ActivityScenario.launch(MainActivity::class.java).onActivity { model = ViewModelProvider(it)[PatientAppViewModel::class.java] }
+    launched += ActivityScenario.launch(MainActivity::class.java).onActivity { model = ViewModelProvider(it)[PatientAppViewModel::class.java] }
     return model
+}
+
+private val launched = mutableListOf<ActivityScenario<MainActivity>>()
+
+/**
+ * A test of the app's screens against a fresh hospital-system stand-in. The activities it launched
+ * are closed after it, so none keeps running into the next test.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class ScreenTestBase {
+    @get:Rule val compose = createEmptyComposeRule()
+    val server = HospitalServer().start()
+
+    @After fun stop() {
+        launched.forEach { it.close() }
+        launched.clear()
+        server.stop()
+    }
 }
 
 /** Types the identifier on the login screen of a fresh app that has finished onboarding. */

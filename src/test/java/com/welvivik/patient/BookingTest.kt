@@ -1,26 +1,14 @@
 package com.welvivik.patient
 
 import androidx.compose.ui.test.assertIsDisplayed
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import stubs.HospitalServer
 
-@RunWith(RobolectricTestRunner::class)
-class BookingTest {
-    @get:Rule val compose = createEmptyComposeRule()
-    private val server = HospitalServer().start()
-
-    @After fun stop() = server.stop()
-
+class BookingTest : ScreenTestBase() {
     private fun chooseDepartment(name: String) = compose.signIn(server).also { model ->
         compose.onNodeWithText("Book").performScrollTo().performClick()
         compose.waitForText(name)

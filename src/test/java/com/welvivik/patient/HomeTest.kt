@@ -1,7 +1,6 @@
 package com.welvivik.patient
 
 import androidx.compose.ui.test.assertIsDisplayed
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -9,28 +8,17 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import com.welvivik.patient.session.SessionManager
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import stubs.HospitalServer
 
-@RunWith(RobolectricTestRunner::class)
-class HomeTest {
-    @get:Rule val compose = createEmptyComposeRule()
-    private val server = HospitalServer().start()
-
-    @After fun stop() = server.stop()
-
+class HomeTest : ScreenTestBase() {
     @Test fun homeShowsThePatientTheHospitalAndTheRecordCounts() {
         compose.signIn(server)
-        compose.waitForText("Lab Reports: 2")
+        compose.waitForText("Radiology: 1")
         compose.onAllNodesWithText("Anita Sharma")[0].assertIsDisplayed()
-        listOf("CMR: CMR-2026-1001", "Lakeside General Hospital", "Radiology: 1", "Prescriptions: 2",
+        listOf("CMR: CMR-2026-1001", "Lakeside General Hospital", "Lab Reports: 2", "Prescriptions: 2",
             "Discharge Summaries: 1").forEach { compose.onNodeWithText(it).performScrollTo().assertIsDisplayed() }
     }
 

@@ -6,30 +6,20 @@ import android.os.Environment
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import stubs.HospitalServer
 
-@RunWith(RobolectricTestRunner::class)
-class RecordsTest {
-    @get:Rule val compose = createEmptyComposeRule()
-    private val server = HospitalServer().start()
+class RecordsTest : ScreenTestBase() {
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
-    @After fun stop() = server.stop()
 
     private fun open(link: String) = compose.signIn(server).also {
         compose.onNodeWithText(link).performScrollTo().performClick()

@@ -1,28 +1,16 @@
 package com.welvivik.patient
 
 import androidx.compose.ui.test.assertIsDisplayed
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import com.welvivik.patient.session.SessionManager
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import stubs.HospitalServer
 
-@RunWith(RobolectricTestRunner::class)
-class SignInTest {
-    @get:Rule val compose = createEmptyComposeRule()
-    private val server = HospitalServer().start()
-
-    @After fun stop() = server.stop()
-
+class SignInTest : ScreenTestBase() {
     @Test fun identifierWithOneHospitalGoesToTheCodeAndTheRightCodeLogsIn() {
         val model = compose.identify(server, "9876543210")
         compose.waitFor { model.state.value.currentRoute == "otp" }

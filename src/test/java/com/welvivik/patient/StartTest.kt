@@ -1,26 +1,14 @@
 package com.welvivik.patient
 
 import androidx.compose.ui.test.assertIsDisplayed
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.espresso.Espresso
 import com.welvivik.patient.model.PatientProfile
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import stubs.HospitalServer
 
-@RunWith(RobolectricTestRunner::class)
-class StartTest {
-    @get:Rule val compose = createEmptyComposeRule()
-    private val server = HospitalServer().start()
-
-    @After fun stop() = server.stop()
-
+class StartTest : ScreenTestBase() {
     @Test fun freshSessionOpensOnSplashAndLeadsToLogin() {
         val model = launchApp(server)
         compose.onNodeWithText("CURA Patient").assertIsDisplayed()
