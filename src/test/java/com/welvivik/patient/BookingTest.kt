@@ -9,9 +9,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 
 class BookingTest : ScreenTestBase() {
-    private fun chooseDepartment(name: String) = compose.signIn(server).also { model ->
+    private fun chooseDepartment(name: String) = compose.signIn(server).also {
         compose.onNodeWithText("Book").performScrollTo().performClick()
         compose.waitForText(name)
+        // Sign-in and the booking screen each load every doctor; let those land before choosing.
+        Thread.sleep(500)
+        compose.waitForIdle()
         compose.onNodeWithText(name).performClick()
     }
 
