@@ -12,6 +12,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.welvivik.patient.model.VitalsData
 import com.welvivik.patient.ui.screens.ai.AssistantScreen
@@ -42,7 +43,11 @@ import com.welvivik.patient.viewmodel.PatientAppViewModel
 @Composable
 fun App(model: PatientAppViewModel = viewModel()) {
     val state by model.state.collectAsState()
-    val colors = if (state.isDarkMode) darkColorScheme(primary = curaTealPrimary) else lightColorScheme(primary = curaTealPrimary)
+    val colors = if (state.isDarkMode) {
+        darkColorScheme(primary = curaTealPrimary, onPrimary = Color.White)
+    } else {
+        lightColorScheme(primary = curaTealPrimary, onPrimary = Color.White)
+    }
     MaterialTheme(colorScheme = colors) {
         Surface(Modifier.fillMaxSize()) {
             BackHandler(enabled = state.backStack.size > 1) { model.navigateBack() }

@@ -1,6 +1,7 @@
 package com.welvivik.patient
 
 import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -45,5 +46,7 @@ class BookingTest : ScreenTestBase() {
         assertEquals("apt-1", model.state.value.selectedAppointment?.id)
         listOf("Token No.: 2", "Bill: ₹500.00", "Time: 09:15 AM", "Please arrive 15 mins early.", "12 Lake Road, Bengaluru")
             .forEach { compose.onNodeWithText(it).assertIsDisplayed() }
+        compose.onNodeWithContentDescription("Back").performClick()
+        assertEquals("appointments", model.state.value.currentRoute)
     }
 }

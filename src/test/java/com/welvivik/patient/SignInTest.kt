@@ -5,10 +5,12 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import com.welvivik.patient.session.SessionManager
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import stubs.HospitalServer
 
 class SignInTest : ScreenTestBase() {
     @Test fun identifierWithOneHospitalGoesToTheCodeAndTheRightCodeLogsIn() {
@@ -35,6 +37,21 @@ class SignInTest : ScreenTestBase() {
         assertEquals("h2", model.state.value.activeHospital?.id)
         assertEquals(setOf("CMR-2026-1003"), server.codes.keys)
         compose.onNodeWithText("Enter the code sent to +91 ******6780").assertIsDisplayed()
+    }
+
+    @Test fun serverAddressTypedOnLoginIsTheOneAsked() {
+        val other = HospitalServer().start()
+        try {
+            val model = launchApp(server) { isOnboardingCompleted = true }
+            compose.onNodeWithText("Server address").performTextReplacement(other.url.removeSuffix("/"))
+            compose.onNodeWithText("Phone or CMR number").performTextInput("9876543210")
+            compose.onNodeWithText("Continue").performClick()
+            compose.waitFor { model.state.value.currentRoute == "otp" }
+            assertEquals(setOf("9876543210"), other.codes.keys)
+            assertEquals(emptySet<String>(), server.codes.keys)
+        } finally {
+            other.stop()
+        }
     }
 
     @Test fun unknownIdentifierShowsTheServersMessage() {
