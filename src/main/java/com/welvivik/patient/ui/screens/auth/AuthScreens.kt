@@ -61,6 +61,16 @@ private fun AuthForm(
     }
 }
 
+/** One hospital as a white card; a click anywhere on it chooses it. */
+@Composable
+private fun HospitalCard(hospital: Hospital, isSelected: Boolean, onSelectHospital: (Hospital) -> Unit) {
+    Card(
+        onClick = HospitalSelectAction(onSelectHospital, hospital),
+        colors = CardDefaults.cardColors(containerColor = Color.White),
+        content = HospitalCardContent(isSelected, onSelectHospital, hospital)
+    )
+}
+
 @Composable
 fun LoginScreen(state: PatientAppState, model: PatientAppViewModel) {
     var identifier by remember { mutableStateOf("") }
@@ -91,12 +101,7 @@ fun HospitalSelectScreen(state: PatientAppState, model: PatientAppViewModel) {
                 key = ItemKeyAt({ (it as Hospital).id }, hospitals),
                 contentType = ItemContentTypeAt(ItemsDefaultKey, hospitals)
             ) { index ->
-                val hospital = hospitals[index]
-                Card(
-                    onClick = HospitalSelectAction(onSelectHospital, hospital),
-                    colors = CardDefaults.cardColors(containerColor = Color.White),
-                    content = HospitalCardContent(state.activeHospital?.id == hospital.id, onSelectHospital, hospital)
-                )
+                HospitalCard(hospitals[index], state.activeHospital?.id == hospitals[index].id, onSelectHospital)
             }
         }
     }
@@ -141,13 +146,7 @@ fun RegisterScreen(state: PatientAppState, model: PatientAppViewModel) {
             CuraTextField(address, "Address") { address = it }
             Text("Hospital", fontWeight = FontWeight.SemiBold)
             val onSelectHospital: (Hospital) -> Unit = { hospital = it }
-            state.availableHospitals.forEach { h ->
-                Card(
-                    onClick = HospitalSelectAction(onSelectHospital, h),
-                    colors = CardDefaults.cardColors(containerColor = Color.White),
-                    content = HospitalCardContent(hospitalId == h.id, onSelectHospital, h)
-                )
-            }
+            state.availableHospitals.forEach { HospitalCard(it, hospitalId == it.id, onSelectHospital) }
             if (codeSent) {
                 Text("Enter the code sent to ${state.maskedPhone}")
                 CuraTextField(otp, "One-time code") { otp = it }
