@@ -14,9 +14,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class HomeTest : ScreenTestBase() {
-    @Test fun homeShowsThePatientTheHospitalAndTheRecordCounts() {
-        compose.signIn(server)
+    @Test fun homeShowsThePatientTheHospitalTheSoonestAppointmentAndTheRecordCounts() {
+        val model = compose.signIn(server)
+        model.bookAppointment(model.state.value.doctors.first { it.id == "d2" }, "2027-03-19") {}
+        compose.waitFor { model.state.value.appointments.size == 3 }
         compose.waitForText("Radiology: 1")
+        compose.onNodeWithText("2027-01-12 at 09:15 AM", substring = true).performScrollTo().assertIsDisplayed()
         compose.onAllNodesWithText("Anita Sharma")[0].assertIsDisplayed()
         listOf("CMR: CMR-2026-1001", "Lakeside General Hospital", "Lab Reports: 2", "Prescriptions: 2",
             "Discharge Summaries: 1").forEach { compose.onNodeWithText(it).performScrollTo().assertIsDisplayed() }

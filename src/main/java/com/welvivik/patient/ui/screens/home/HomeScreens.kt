@@ -12,6 +12,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.FilterChip
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -30,7 +31,6 @@ import com.welvivik.patient.ui.components.CuraCard
 import com.welvivik.patient.ui.components.CuraTextField
 import com.welvivik.patient.ui.components.CuraTopBar
 import com.welvivik.patient.ui.theme.curaTealPrimary
-import com.welvivik.patient.ui.theme.textSecondaryLight
 import com.welvivik.patient.viewmodel.PatientAppState
 import com.welvivik.patient.viewmodel.PatientAppViewModel
 
@@ -54,7 +54,7 @@ fun HomeScreen(state: PatientAppState, model: PatientAppViewModel) {
     ) {
         Column {
             Text(patient?.name.orEmpty(), fontSize = 22.sp, fontWeight = FontWeight.Bold)
-            Text("CMR: ${patient?.cmr.orEmpty()}", color = textSecondaryLight, fontSize = 13.sp)
+            Text("CMR: ${patient?.cmr.orEmpty()}", color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 13.sp)
             state.activeHospital?.let { Text(it.name, color = curaTealPrimary, fontWeight = FontWeight.SemiBold) }
         }
         Text("Family", fontWeight = FontWeight.SemiBold)
@@ -75,7 +75,7 @@ fun HomeScreen(state: PatientAppState, model: PatientAppViewModel) {
         }
         CuraCard {
             Text("Next Appointment", fontWeight = FontWeight.Bold)
-            val next = state.appointments.firstOrNull { it.status.equals("Upcoming", ignoreCase = true) }
+            val next = state.appointments.filter { it.status.equals("Upcoming", ignoreCase = true) }.minByOrNull { it.date }
             Text(next?.let { "${it.doctorName} (${it.specialty})\n${it.date} at ${it.time} · Token ${it.tokenNumber}" } ?: "No upcoming appointment")
             Button(onClick = { model.navigateTo("book_appointment") }, content = HomeDashboardSingletons.bookLambda)
         }
