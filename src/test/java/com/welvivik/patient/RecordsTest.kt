@@ -31,6 +31,7 @@ class RecordsTest : ScreenTestBase() {
 
     @Test fun recordsShowTheCountsAndItems() {
         open("Records & Reports")
+        compose.waitForText("Lab Reports: 2 · Radiology: 1 · Prescriptions: 2 · Discharge Summaries: 1")
         compose.onNodeWithText("Lab Reports: 2 · Radiology: 1 · Prescriptions: 2 · Discharge Summaries: 1").assertIsDisplayed()
         listOf("Chest X-Ray PA View", "• Fluticasone nasal spray: 2 sprays, Twice daily, 14 days", "Laparoscopic ovarian cystectomy")
             .forEach {
