@@ -6,6 +6,9 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
+import androidx.lifecycle.viewModelScope
+import com.welvivik.patient.viewmodel.loadDoctors
+import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
@@ -22,6 +25,7 @@ class BookingTest : ScreenTestBase() {
     @Test fun bookingADoctorCreatesTheAppointmentAndShowsItsTokenAndBill() {
         val model = chooseDepartment("Cardiologist")
         compose.waitFor { model.state.value.doctors.map { it.id } == listOf("d2") }
+        compose.onNodeWithText("★ 4.7 (540) · 18 years exp.").assertIsDisplayed()
         compose.onNodeWithText("Dr. Arjun Nair").performClick()
         assertEquals("d2", model.state.value.selectedDoctor?.id)
         compose.onNodeWithText("Date (YYYY-MM-DD)").performTextReplacement("2027-02-01")
@@ -32,11 +36,23 @@ class BookingTest : ScreenTestBase() {
             .forEach { compose.onNodeWithText(it).assertIsDisplayed() }
     }
 
+    @Test fun bookingThatFailsAddsNoAppointmentAndStays() {
+        val model = chooseDepartment("Cardiologist")
+        compose.onNodeWithText("Dr. Arjun Nair").performClick()
+        server.stop()
+        compose.onNodeWithText("Confirm Booking").performClick()
+        compose.waitFor { !model.state.value.isLoading }
+        assertEquals("book_appointment", model.state.value.currentRoute)
+        assertEquals(listOf("apt-1", "apt-0"), model.state.value.appointments.map { it.id })
+    }
+
     @Test fun departmentThatIsNoDoctorsDepartmentFindsDoctorsByKeyword() {
         val model = chooseDepartment("Pediatrician")
         compose.waitFor { model.state.value.doctors.map { it.id } == listOf("d1", "d4") }
         assertEquals("Pediatrician", model.state.value.selectedDepartment)
         compose.onNodeWithText("Dr. Farhan Ali").assertIsDisplayed()
+        model.viewModelScope.launch { loadDoctors("Orthopaedics", model) }
+        compose.waitFor { model.state.value.doctors.map { it.id } == listOf("d6") }
     }
 
     @Test fun choosingAnAppointmentShowsItsDetails() {

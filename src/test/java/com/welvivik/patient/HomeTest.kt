@@ -34,6 +34,15 @@ class HomeTest : ScreenTestBase() {
         compose.onNodeWithText("CMR: CMR-2026-1002").assertIsDisplayed()
     }
 
+    @Test fun switchThatFailsKeepsThePatient() {
+        val model = compose.signIn(server)
+        server.stop()
+        compose.onNodeWithText("Rohan Sharma").performClick()
+        compose.waitFor { !model.state.value.isLoading }
+        assertEquals("p1", model.state.value.currentPatient?.id)
+        assertEquals("p1", SessionManager(ApplicationProvider.getApplicationContext()).patientProfile?.id)
+    }
+
     @Test fun addedMemberAppearsInTheFamilyRow() {
         val model = compose.signIn(server)
         compose.onNodeWithText("Add Member").performClick()

@@ -69,6 +69,20 @@ class RecordsTest : ScreenTestBase() {
         compose.onNodeWithText("64.2 kg").assertIsDisplayed()
     }
 
+    @Test fun highGlucoseAndWeightReadingsKeepTheirLabelsInTheChart() {
+        val model = compose.identify(server, "9123456780")
+        compose.waitFor { model.state.value.currentRoute == "hospital_select" }
+        compose.onNodeWithText("Lakeside General Hospital").performClick()
+        compose.waitFor { model.state.value.currentRoute == "otp" }
+        compose.enterCode(server.codes.getValue("9123456780"))
+        compose.waitFor { model.state.value.vitalsData != null }
+        compose.onNodeWithText("Health Trends").performScrollTo().performClick()
+        listOf("Glucose", "Weight").forEach {
+            compose.onNodeWithText(it).performClick()
+            compose.onNodeWithText("Sep").assertIsDisplayed()
+        }
+    }
+
     @Test fun patientWithoutVitalsSeesNoVitalsRecorded() {
         val model = compose.signIn(server)
         compose.onNodeWithText("Rohan Sharma").performClick()

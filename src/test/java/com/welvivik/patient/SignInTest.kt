@@ -8,17 +8,27 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import com.welvivik.patient.session.SessionManager
+import java.io.ByteArrayOutputStream
+import java.util.logging.Logger
+import java.util.logging.SimpleFormatter
+import java.util.logging.StreamHandler
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import stubs.HospitalServer
 
 class SignInTest : ScreenTestBase() {
     @Test fun identifierWithOneHospitalGoesToTheCodeAndTheRightCodeLogsIn() {
+        val log = ByteArrayOutputStream()
+        val logHandler = StreamHandler(log, SimpleFormatter())
+        Logger.getLogger("").addHandler(logHandler)
         val model = compose.identify(server, "9876543210")
         compose.waitFor { model.state.value.currentRoute == "otp" }
         compose.onNodeWithText("Enter the code sent to +91 ******3210").assertIsDisplayed()
-        compose.enterCode(server.codes.getValue("9876543210"))
+        val code = server.codes.getValue("9876543210")
+        compose.enterCode(code)
         compose.waitFor { model.state.value.currentRoute == "home" }
+        Logger.getLogger("").removeHandler(logHandler.apply { flush() })
         val state = model.state.value
         assertEquals("Anita Sharma", state.currentPatient?.name)
         assertEquals(listOf("p1", "p2"), state.dependents.map { it.id })
@@ -26,6 +36,7 @@ class SignInTest : ScreenTestBase() {
         val session = SessionManager(ApplicationProvider.getApplicationContext())
         assertEquals("p1", session.patientProfile?.id)
         assertEquals(true, session.isLoggedIn)
+        listOf(code, session.authToken!!).forEach { assertFalse(log.toString().contains(it)) }
     }
 
     @Test fun identifierWithTwoHospitalsListsBothAndChoosingOneSendsItsCode() {

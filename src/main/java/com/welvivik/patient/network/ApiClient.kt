@@ -23,7 +23,7 @@ object ApiClient {
         if (apiService == null || currentBaseUrl != baseUrl) {
             currentBaseUrl = baseUrl
             val logging = HttpLoggingInterceptor().apply {
-                level = HttpLoggingInterceptor.Level.BODY
+                level = HttpLoggingInterceptor.Level.HEADERS
                 redactHeader("Authorization")
             }
             // Token and hospital id are read from sessionManager on every request, so login,

@@ -1,6 +1,7 @@
 package com.welvivik.patient.viewmodel
 
 import com.welvivik.patient.model.Doctor
+import kotlin.coroutines.cancellation.CancellationException
 
 suspend fun loadDoctors(department: String, model: PatientAppViewModel) {
     val selected = department.ifBlank { "All Specialists" }
@@ -19,32 +20,34 @@ suspend fun loadDoctors(department: String, model: PatientAppViewModel) {
         }
 
         if (liveDoctorsRaw.isNotEmpty()) {
-            val richDoctors = liveDoctorsRaw.map { it.copy(rating = 5.0, experience = "15+ years exp.") }
-            model._state.value = model._state.value.copy(doctors = richDoctors)
+            model._state.value = model._state.value.copy(doctors = liveDoctorsRaw)
         } else {
             // Fall back to the full list and match the department against each doctor's specialty keywords
             val allDoctorsResponse = apiService.getDoctors("")
             val allDocs = if (allDoctorsResponse.isSuccessful && allDoctorsResponse.body() != null) {
-                allDoctorsResponse.body()!!.doctors.map { it.copy(rating = 5.0, experience = "15+ years exp.") }
+                allDoctorsResponse.body()!!.doctors
             } else {
                 emptyList<Doctor>()
             }
             // Matching is by substring either way plus keyword groups, so "Paediatrics" matches
-            // "Pediatrician" through "paed" and "ped". A doctor with a blank specialty matches any
-            // request.
+            // "Pediatrician" through "paed" and "ped"; "ortho" words, which hold "paed" or "ped",
+            // stay out of that group. A doctor with a blank specialty matches any request.
             val filtered = allDocs.filter { doc ->
                 val s = doc.specialty.lowercase()
                 val req = rawSpecialty.lowercase()
                 // A blank request keeps every doctor.
                 if (req.isBlank()) true
                 else s.contains(req) || req.contains(s) ||
-                    (req.contains("paed") || req.contains("ped") || req.contains("child")) && (s.contains("paed") || s.contains("ped") || s.contains("child")) ||
+                    (req.contains("paed") || req.contains("ped") || req.contains("child")) && !req.contains("ortho") &&
+                        (s.contains("paed") || s.contains("ped") || s.contains("child")) && !s.contains("ortho") ||
                     (req.contains("gyn") || req.contains("matern")) && (s.contains("gyn") || s.contains("matern") || s.contains("obstetric")) ||
                     (req.contains("ortho") || req.contains("bone")) && (s.contains("ortho") || s.contains("bone")) ||
                     (req.contains("general") || req.contains("medicine")) && (s.contains("general") || s.contains("medicine"))
             }
             model._state.value = model._state.value.copy(doctors = filtered)
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         // Any failure in either request leaves an empty doctor list, not the previous one.
         model._state.value = model._state.value.copy(doctors = emptyList())

@@ -360,8 +360,7 @@ class PatientAppViewModel(application: Application) : AndroidViewModel(applicati
         viewModelScope.launch {
             loadProfile()
             loadDepartments()
-            // This and loadDepartments both write doctors, each with the overwritten experience and
-            // rating. Whichever finishes last wins.
+            // This and loadDepartments both write doctors. Whichever finishes last wins.
             launch { loadDoctors("", this@PatientAppViewModel) }
             loadAppointments()
             loadVitals()
@@ -403,14 +402,7 @@ class PatientAppViewModel(application: Application) : AndroidViewModel(applicati
                 val docRes = apiService.getDoctors()
                 var realDoctors = emptyList<Doctor>()
                 if (docRes.isSuccessful && docRes.body() != null) {
-                    // Every doctor gets the same fixed experience text and a rating of 5.0,
-                    // whatever the server sent.
-                    realDoctors = docRes.body()!!.doctors.map { doc ->
-                        doc.copy(
-                            experience = "15+ years exp.",
-                            rating = 5.0
-                        )
-                    }
+                    realDoctors = docRes.body()!!.doctors
                 }
 
                 // Step 2: Derive specialties from the registered doctors
@@ -474,7 +466,7 @@ class PatientAppViewModel(application: Application) : AndroidViewModel(applicati
                 // Step 1: Switch the active patient on the backend
                 val response = apiService.switchPatient(mapOf("patientId" to targetPatient.id))
                 // The token is replaced only when the reply carries one. A failed or thrown call
-                // still switches the patient locally.
+                // keeps the current patient, whose token the session still holds.
                 if (response.isSuccessful && response.body()?.success == true) {
                     val updatedProfile = response.body()!!.patient ?: targetPatient
                     sessionManager.patientProfile = updatedProfile
@@ -482,18 +474,15 @@ class PatientAppViewModel(application: Application) : AndroidViewModel(applicati
                     
                     _state.value = _state.value.copy(currentPatient = updatedProfile)
                 } else {
-                    // Local fallback
-                    sessionManager.patientProfile = targetPatient
-                    _state.value = _state.value.copy(currentPatient = targetPatient)
+                    _state.value = _state.value.copy(errorMessage = response.body()?.error ?: "Could not switch to ${targetPatient.name}.")
                 }
             } catch (e: Exception) {
-                sessionManager.patientProfile = targetPatient
-                _state.value = _state.value.copy(currentPatient = targetPatient)
+                _state.value = _state.value.copy(errorMessage = "Could not switch to ${targetPatient.name}: ${e.message}")
             } finally {
-                // Step 2: Reload records for the newly selected family profile
+                // Step 2: Reload records for the current profile
                 _state.value = _state.value.copy(isLoading = false)
-                // Runs in finally, so records reload for the selected member on success, fallback
-                // and exception alike.
+                // Runs in finally, so records reload for whichever patient is current on success,
+                // failure and exception alike.
                 loadInitialData()
             }
         }
@@ -525,8 +514,8 @@ class PatientAppViewModel(application: Application) : AndroidViewModel(applicati
     }
 
     /**
-     * The appointment is added locally even when the request fails or throws, and onSuccess is
-     * always called. A loadAppointments started on success may later replace the whole list.
+     * The appointment is added locally and onSuccess called only when the server accepts the
+     * booking. The loadAppointments started then may later replace the whole list.
      */
     fun bookAppointment(doctor: Doctor, date: String, forPatientId: String? = null, onSuccess: () -> Unit) {
         viewModelScope.launch {
@@ -544,8 +533,14 @@ class PatientAppViewModel(application: Application) : AndroidViewModel(applicati
                 val response = apiService.bookAppointment(payload)
                 if (response.isSuccessful) {
                     loadAppointments()
+                } else {
+                    _state.value = _state.value.copy(isLoading = false, errorMessage = "Booking failed. Please try again.")
+                    return@launch
                 }
-            } catch (e: Exception) {}
+            } catch (e: Exception) {
+                _state.value = _state.value.copy(isLoading = false, errorMessage = "Booking error: ${e.message}")
+                return@launch
+            }
             
             // Add the appointment locally right away
             val newApt = Appointment(
@@ -776,13 +771,12 @@ class PatientAppViewModel(application: Application) : AndroidViewModel(applicati
 
     fun logout(onLoggedOut: () -> Unit) {
         sessionManager.logout()
-        // Only the route, the back stack, the patient and the hospital are reset here; other lists
-        // keep their values until the next load.
-        _state.value = _state.value.copy(
+        // Everything but the preferences is reset, so no list of this patient's stays for the next.
+        _state.value = PatientAppState(
             currentRoute = "login",
             backStack = listOf("login"),
-            currentPatient = null,
-            activeHospital = null
+            isDarkMode = _state.value.isDarkMode,
+            isBiometricEnabled = _state.value.isBiometricEnabled
         )
         onLoggedOut()
     }

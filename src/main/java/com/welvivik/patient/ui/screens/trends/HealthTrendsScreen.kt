@@ -344,8 +344,10 @@ private fun GlucoseTrendVisualizer(trend: List<TrendPoint>) {
                     color = curaBlueAccent
                 )
                 Spacer(modifier = Modifier.height(4.dp))
+                // A bar too tall for the chart takes only the room the texts leave.
                 Box(
                     modifier = Modifier
+                        .weight(1f, fill = false)
                         .width(18.dp)
                         .height((point.value * 0.8).toFloat().dp)
                         .clip(RoundedCornerShape(6.dp))
@@ -381,8 +383,10 @@ private fun WeightTrendVisualizer(trend: List<TrendPoint>) {
                     color = Color(0xFF7C3AED)
                 )
                 Spacer(modifier = Modifier.height(4.dp))
+                // A bar too tall for the chart takes only the room the texts leave.
                 Box(
                     modifier = Modifier
+                        .weight(1f, fill = false)
                         .width(18.dp)
                         .height((point.value * 1.5).toFloat().dp)
                         .clip(RoundedCornerShape(6.dp))
