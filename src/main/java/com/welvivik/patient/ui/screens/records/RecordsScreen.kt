@@ -36,8 +36,6 @@ import com.welvivik.patient.ui.theme.textSecondaryLight
 import com.welvivik.patient.viewmodel.PatientAppState
 import com.welvivik.patient.viewmodel.PatientAppViewModel
 
-private val singletons = `ComposableSingletons$RecordScreensKt`
-
 @Composable
 private fun SectionTitle(text: String) = Text(text, fontSize = 16.sp, fontWeight = FontWeight.Bold)
 
@@ -61,7 +59,7 @@ fun RecordsScreen(state: PatientAppState, model: PatientAppViewModel) {
                 }) {
                     Text(report.testName, fontWeight = FontWeight.Bold)
                     Text("${report.reportNumber} · ${report.department} · ${report.status}", color = textSecondaryLight)
-                    TextButton(onClick = { model.downloadLabReportPdf(report) { message = it } }, content = singletons.`lambda$-1593817690`)
+                    TextButton(onClick = { model.downloadLabReportPdf(report) { message = it } }, content = RecordScreensSingletons.compactDownloadPdfLambda)
                 }
             }
             item { SectionTitle("Prescriptions") }
@@ -100,7 +98,7 @@ fun LabReportScreen(state: PatientAppState, model: PatientAppViewModel) {
         context.startActivity(Intent.createChooser(send, "Share lab report"))
     }
     Column {
-        CuraTopBar("Lab Report", model::navigateBack) { IconButton(onClick = share, content = singletons.`lambda$-52579731`) }
+        CuraTopBar("Lab Report", model::navigateBack) { IconButton(onClick = share, content = RecordScreensSingletons.shareIconLambda) }
         Column(Modifier.verticalScroll(rememberScrollState()).padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
             CuraCard {
                 Text(report.testName, fontWeight = FontWeight.Bold)
@@ -109,9 +107,9 @@ fun LabReportScreen(state: PatientAppState, model: PatientAppViewModel) {
                     "Authorized by" to report.authorizedBy, "Status" to report.status
                 ).forEach { (label, value) -> Text("$label: $value") }
             }
-            Surface(color = Color(0xFFECFDF5), shape = RoundedCornerShape(12.dp), content = singletons.`lambda$-2136371756`)
-            Button(onClick = { model.downloadLabReportPdf(report) { message = it } }, Modifier.fillMaxWidth(), content = singletons.`lambda$1308160510`)
-            OutlinedButton(onClick = share, Modifier.fillMaxWidth(), content = singletons.`lambda$-776677632`)
+            Surface(color = Color(0xFFECFDF5), shape = RoundedCornerShape(12.dp), content = RecordScreensSingletons.reportOnFileLambda)
+            Button(onClick = { model.downloadLabReportPdf(report) { message = it } }, Modifier.fillMaxWidth(), content = RecordScreensSingletons.downloadPdfLambda)
+            OutlinedButton(onClick = share, Modifier.fillMaxWidth(), content = RecordScreensSingletons.shareLambda)
             message?.let { Text(it, color = curaTealPrimary) }
         }
     }

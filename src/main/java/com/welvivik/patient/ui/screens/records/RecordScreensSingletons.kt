@@ -28,9 +28,9 @@ import com.welvivik.patient.ui.theme.textSecondaryLight
  * None of these lambdas capture any state, so each one is a single shared instance that can be
  * passed as content without a new lambda being made on every recomposition.
  */
-internal object `ComposableSingletons$RecordScreensKt` {
+internal object RecordScreensSingletons {
 
-    internal val `lambda$-2136371756`: @Composable () -> Unit = {
+    internal val reportOnFileLambda: @Composable () -> Unit = {
         Column(
             modifier = Modifier.padding(12.dp),
             verticalArrangement = Arrangement.Top,
@@ -56,7 +56,7 @@ internal object `ComposableSingletons$RecordScreensKt` {
      * hosts this row. The icon's description is null because the "Download PDF" text already names
      * the action for screen readers.
      */
-    internal val `lambda$1308160510`: @Composable RowScope.() -> Unit = {
+    internal val downloadPdfLambda: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Outlined.Download,
             contentDescription = null,
@@ -74,7 +74,7 @@ internal object `ComposableSingletons$RecordScreensKt` {
      * The tint and text color are set explicitly, so this row is curaTealPrimary whatever the
      * surrounding content color is.
      */
-    internal val `lambda$-776677632`: @Composable RowScope.() -> Unit = {
+    internal val shareLambda: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Outlined.Share,
             contentDescription = null,
@@ -94,7 +94,7 @@ internal object `ComposableSingletons$RecordScreensKt` {
      * This is the compact download row: 16.dp icon, 6.dp gap and 12.sp text, against 20/8/15 in
      * the full-size row.
      */
-    internal val `lambda$-1593817690`: @Composable RowScope.() -> Unit = {
+    internal val compactDownloadPdfLambda: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Outlined.Download,
             contentDescription = null,
@@ -108,7 +108,7 @@ internal object `ComposableSingletons$RecordScreensKt` {
      * This icon has no text beside it, so it carries its own "Share" description for screen
      * readers.
      */
-    internal val `lambda$-52579731`: @Composable () -> Unit = {
+    internal val shareIconLambda: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Outlined.Share,
             contentDescription = "Share",
