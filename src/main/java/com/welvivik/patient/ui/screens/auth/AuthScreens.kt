@@ -99,7 +99,7 @@ fun HospitalSelectScreen(state: PatientAppState, model: PatientAppViewModel) {
             items(
                 hospitals.size,
                 key = ItemKeyAt({ (it as Hospital).id }, hospitals),
-                contentType = ItemContentTypeAt(ItemsDefaultKey, hospitals)
+                contentType = ItemContentTypeAt(ItemsDefaultContentType, hospitals)
             ) { index ->
                 HospitalCard(hospitals[index], state.activeHospital?.id == hospitals[index].id, onSelectHospital)
             }

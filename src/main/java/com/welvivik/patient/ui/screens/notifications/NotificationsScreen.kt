@@ -35,7 +35,7 @@ fun NotificationsScreen(state: PatientAppState, model: PatientAppViewModel) {
             items(
                 items.size,
                 key = NotificationsKeyAt({ (it as NotificationItem).id }, items),
-                contentType = NotificationsContentTypeAt(NotificationsNullKey, items)
+                contentType = NotificationsContentTypeAt(NotificationsNullContentType, items)
             ) { index ->
                 CuraCard { NotificationCell(items[index]) }
             }

@@ -1,7 +1,7 @@
 package com.welvivik.patient.ui.screens.notifications
 
 // Content type used for every list item: always null
-object NotificationsNullKey : (Any?) -> Nothing? {
+object NotificationsNullContentType : (Any?) -> Nothing? {
     /**
      * The argument is ignored, so every item reports the same content type.
      */
