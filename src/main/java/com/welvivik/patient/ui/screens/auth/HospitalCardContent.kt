@@ -27,10 +27,10 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.welvivik.patient.model.Hospital
-import com.welvivik.patient.ui.theme.curaBlueAccent as CuraBlueAccent
-import com.welvivik.patient.ui.theme.curaTealPrimary as CuraTealPrimary
-import com.welvivik.patient.ui.theme.textPrimaryLight as TextPrimaryLight
-import com.welvivik.patient.ui.theme.textSecondaryLight as TextSecondaryLight
+import com.welvivik.patient.ui.theme.curaBlueAccent
+import com.welvivik.patient.ui.theme.curaTealPrimary
+import com.welvivik.patient.ui.theme.textPrimaryLight
+import com.welvivik.patient.ui.theme.textSecondaryLight
 
 /**
  * Builds the card body: icon, name, address, optional helpline and a radio button. isSelected
@@ -51,7 +51,7 @@ internal fun HospitalCardContent(
                 modifier = Modifier
                     .size(48.dp)
                     .clip(CircleShape)
-                    .background(if (isSelected) CuraTealPrimary else Color(0xFFF1F5F9)),
+                    .background(if (isSelected) curaTealPrimary else Color(0xFFF1F5F9)),
                 contentAlignment = Alignment.Center
             ) {
                 // A null contentDescription treats the icon as decorative, so accessibility
@@ -59,35 +59,35 @@ internal fun HospitalCardContent(
                 Icon(
                     imageVector = Icons.Default.LocalHospital,
                     contentDescription = null,
-                    tint = if (isSelected) Color.White else CuraTealPrimary
+                    tint = if (isSelected) Color.White else curaTealPrimary
                 )
-            };
+            }
 
-            Spacer(modifier = Modifier.width(14.dp));
+            Spacer(modifier = Modifier.width(14.dp))
 
             // Info
             Column(modifier = Modifier.weight(1f)) {
-                Text(text = hospital.name, color = TextPrimaryLight, fontSize = 15.sp, fontWeight = FontWeight.Bold);
+                Text(text = hospital.name, color = textPrimaryLight, fontSize = 15.sp, fontWeight = FontWeight.Bold)
 
-                Spacer(Modifier.height(4.dp));
+                Spacer(Modifier.height(4.dp))
 
                 // The address is limited to two lines, so a long address cannot stretch the card
                 // further.
-                Text(text = hospital.address, color = TextSecondaryLight, fontSize = 12.sp, maxLines = 2);
+                Text(text = hospital.address, color = textSecondaryLight, fontSize = 12.sp, maxLines = 2)
 
                 // A null, empty or whitespace-only helpline drops both the spacer and the text, so
                 // no extra gap is left.
                 if (!hospital.helpline.isNullOrBlank()) {
-                    Spacer(Modifier.height(4.dp));
+                    Spacer(Modifier.height(4.dp))
 
                     Text(
                         text = "Helpline: ${hospital.helpline}",
-                        color = CuraBlueAccent,
+                        color = curaBlueAccent,
                         fontSize = 11.sp,
                         fontWeight = FontWeight.Medium
                     )
                 }
-            };
+            }
 
             // The remembered onClick is rebuilt only when the callback or the hospital changes.
             // Otherwise recompositions reuse the same lambda.
@@ -98,7 +98,7 @@ internal fun HospitalCardContent(
                         onSelectHospital(hospital)
                     }
                 },
-                colors = RadioButtonDefaults.colors(selectedColor = CuraTealPrimary)
+                colors = RadioButtonDefaults.colors(selectedColor = curaTealPrimary)
             )
         }
     }
