@@ -6,13 +6,11 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.welvivik.patient.model.Appointment
 import com.welvivik.patient.model.BillingInfo
-import com.welvivik.patient.model.DischargeSummaryItem
 import com.welvivik.patient.model.Doctor
 import com.welvivik.patient.model.Hospital
 import com.welvivik.patient.model.LabReportItem
 import com.welvivik.patient.model.MedicalRecordSummary
 import com.welvivik.patient.model.PatientProfile
-import com.welvivik.patient.model.PrescriptionItem
 import com.welvivik.patient.model.VitalsData
 import com.welvivik.patient.network.ApiClient
 import com.welvivik.patient.network.CuraApiService
@@ -83,8 +81,7 @@ class PatientAppViewModel(application: Application) : AndroidViewModel(applicati
         // Departments are refreshed before the booking screen opens. The route is pushed even if
         // it equals the current top.
         if (route == "book_appointment") loadDepartments()
-        val newStack = _state.value.backStack + route
-        _state.value = _state.value.copy(currentRoute = route, backStack = newStack)
+        _state.value = _state.value.copy(currentRoute = route, backStack = _state.value.backStack + route)
     }
 
     fun navigateBack() {
@@ -398,20 +395,20 @@ class PatientAppViewModel(application: Application) : AndroidViewModel(applicati
     fun loadDepartments() {
         viewModelScope.launch {
             try {
-                // Step 1: Fetch registered doctors
+                // Fetch registered doctors
                 val docRes = apiService.getDoctors()
                 var realDoctors = emptyList<Doctor>()
                 if (docRes.isSuccessful && docRes.body() != null) {
                     realDoctors = docRes.body()!!.doctors
                 }
 
-                // Step 2: Derive specialties from the registered doctors
+                // Derive specialties from the registered doctors
                 val activeSpecialties = realDoctors
                     .map { it.specialty.trim() }
                     .filter { it.isNotBlank() }
                     .distinct()
 
-                // Step 3: Use server departments when no specialties are available
+                // Use server departments when no specialties are available
                 val response = apiService.getDepartments()
                 var serverDepartments = emptyList<String>()
                 if (response.isSuccessful && response.body() != null) {
@@ -463,7 +460,7 @@ class PatientAppViewModel(application: Application) : AndroidViewModel(applicati
         viewModelScope.launch {
             _state.value = _state.value.copy(isLoading = true)
             try {
-                // Step 1: Switch the active patient on the backend
+                // Switch the active patient on the backend
                 val response = apiService.switchPatient(mapOf("patientId" to targetPatient.id))
                 // The token is replaced only when the reply carries one. A failed or thrown call
                 // keeps the current patient, whose token the session still holds.
@@ -479,7 +476,7 @@ class PatientAppViewModel(application: Application) : AndroidViewModel(applicati
             } catch (e: Exception) {
                 _state.value = _state.value.copy(errorMessage = "Could not switch to ${targetPatient.name}: ${e.message}")
             } finally {
-                // Step 2: Reload records for the current profile
+                // Reload records for the current profile
                 _state.value = _state.value.copy(isLoading = false)
                 // Runs in finally, so records reload for whichever patient is current on success,
                 // failure and exception alike.
@@ -505,9 +502,8 @@ class PatientAppViewModel(application: Application) : AndroidViewModel(applicati
             } catch (e: Exception) {}
 
             // No fallback data; show an empty list
-            val defaultList = emptyList<DischargeSummaryItem>()
             _state.value = _state.value.copy(
-                dischargeSummaries = defaultList,
+                dischargeSummaries = emptyList(),
                 recordSummary = _state.value.recordSummary.copy(dischargeSummaries = 0)
             )
         }
@@ -582,9 +578,8 @@ class PatientAppViewModel(application: Application) : AndroidViewModel(applicati
             } catch (e: Exception) {}
 
             // If the server is unavailable, show an empty list
-            val emptyList = emptyList<Appointment>()
             // The selected appointment is left as it was here.
-            _state.value = _state.value.copy(appointments = emptyList)
+            _state.value = _state.value.copy(appointments = emptyList())
         }
     }
 
@@ -623,8 +618,7 @@ class PatientAppViewModel(application: Application) : AndroidViewModel(applicati
             try {
                 val response = apiService.getVitals()
                 if (response.isSuccessful && response.body() != null) {
-                    val vitals = response.body()!!
-                    _state.value = _state.value.copy(vitalsData = vitals)
+                    _state.value = _state.value.copy(vitalsData = response.body()!!)
                     return@launch
                 }
             } catch (e: Exception) {}
@@ -665,9 +659,8 @@ class PatientAppViewModel(application: Application) : AndroidViewModel(applicati
                 }
             } catch (e: Exception) {}
 
-            val zeroRxs = emptyList<PrescriptionItem>()
             _state.value = _state.value.copy(
-                prescriptions = zeroRxs,
+                prescriptions = emptyList(),
                 recordSummary = _state.value.recordSummary.copy(prescriptions = 0)
             )
         }
@@ -681,19 +674,17 @@ class PatientAppViewModel(application: Application) : AndroidViewModel(applicati
                     val rawReports = response.body()!!.reports
                     // Filter out seeded mock reports
                     val reports = rawReports.filter { !it.reportNumber.contains("MOCK") && it.id != "rep-01" && it.id != "rep-02" }
-                    val current = reports.firstOrNull()
                     _state.value = _state.value.copy(
                         labReports = reports,
-                        selectedLabReport = current,
+                        selectedLabReport = reports.firstOrNull(),
                         recordSummary = _state.value.recordSummary.copy(labReports = reports.size)
                     )
                     return@launch
                 }
             } catch (e: Exception) {}
 
-            val zeroReports = emptyList<LabReportItem>()
             _state.value = _state.value.copy(
-                labReports = zeroReports,
+                labReports = emptyList(),
                 selectedLabReport = null,
                 recordSummary = _state.value.recordSummary.copy(labReports = 0)
             )
@@ -747,8 +738,7 @@ class PatientAppViewModel(application: Application) : AndroidViewModel(applicati
                 }
             } catch (e: Exception) {}
 
-            val fallback = "Your latest clinical tests and vitals are within standard reference ranges. Remember to consult your doctor for medical advice."
-            onReply(fallback)
+            onReply("Your latest clinical tests and vitals are within standard reference ranges. Remember to consult your doctor for medical advice.")
         }
     }
 
