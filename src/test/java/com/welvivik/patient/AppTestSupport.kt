@@ -82,3 +82,16 @@ fun ComposeTestRule.waitFor(condition: () -> Boolean) = waitUntil(10_000) {
 }
 
 fun ComposeTestRule.waitForText(text: String) = waitFor { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+/** Fills the open registration form for a new patient at the named hospital, then sends the code and registers. */
+fun ComposeTestRule.registerAt(hospital: String, server: HospitalServer, model: PatientAppViewModel) {
+    listOf("Full name" to "Meena Joshi", "Phone" to "9988776655", "Age" to "29", "Gender" to "Female",
+        "Blood group" to "AB+", "Address" to "9 Park Lane").forEach { (field, value) ->
+        onNodeWithText(field).performScrollTo().performTextInput(value)
+    }
+    onNodeWithText(hospital).performScrollTo().performClick()
+    onNodeWithText("Send Code").performScrollTo().performClick()
+    waitFor { model.state.value.maskedPhone == "+91 ******6655" }
+    enterCode(server.codes.getValue("9988776655"), "Register")
+    waitFor { model.state.value.currentRoute == "home" }
+}

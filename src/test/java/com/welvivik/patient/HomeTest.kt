@@ -72,4 +72,15 @@ class HomeTest : ScreenTestBase() {
         assertNull(session.authToken)
         assertNull(session.patientProfile)
     }
+
+    @Test fun registeringAfterALogoutListsTheDirectorysHospitalsAndLandsAtTheChosenOne() {
+        val model = compose.signIn(server)
+        compose.onNodeWithText("Settings").performScrollTo().performClick()
+        compose.onNodeWithText("Log out").performScrollTo().performClick()
+        compose.onNodeWithText("New patient? Register").performClick()
+        compose.onNodeWithText("Lakeside General Hospital").performScrollTo().assertIsDisplayed()
+        compose.registerAt("Hillview Medical Centre", server, model)
+        assertEquals("Meena Joshi", model.state.value.currentPatient?.name)
+        assertEquals("h2", model.state.value.activeHospital?.id)
+    }
 }

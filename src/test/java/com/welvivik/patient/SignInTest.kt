@@ -85,15 +85,7 @@ class SignInTest : ScreenTestBase() {
         val model = launchApp(server) { isOnboardingCompleted = true }
         compose.waitFor { model.state.value.availableHospitals.size == 2 }
         compose.onNodeWithText("New patient? Register").performClick()
-        listOf("Full name" to "Meena Joshi", "Phone" to "9988776655", "Age" to "29", "Gender" to "Female",
-            "Blood group" to "AB+", "Address" to "9 Park Lane").forEach { (field, value) ->
-            compose.onNodeWithText(field).performScrollTo().performTextInput(value)
-        }
-        compose.onNodeWithText("Hillview Medical Centre").performScrollTo().performClick()
-        compose.onNodeWithText("Send Code").performScrollTo().performClick()
-        compose.waitFor { model.state.value.maskedPhone == "+91 ******6655" }
-        compose.enterCode(server.codes.getValue("9988776655"), "Register")
-        compose.waitFor { model.state.value.currentRoute == "home" }
+        compose.registerAt("Hillview Medical Centre", server, model)
         val patient = model.state.value.currentPatient!!
         assertEquals("p4" to "CMR-2026-1004", patient.id to patient.cmr)
         assertEquals("Meena Joshi", patient.name)

@@ -761,10 +761,12 @@ class PatientAppViewModel(application: Application) : AndroidViewModel(applicati
 
     fun logout(onLoggedOut: () -> Unit) {
         sessionManager.logout()
-        // Everything but the preferences is reset, so no list of this patient's stays for the next.
+        // Everything but the hospital directory and the preferences is reset, so no list of this
+        // patient's stays for the next.
         _state.value = PatientAppState(
             currentRoute = "login",
             backStack = listOf("login"),
+            availableHospitals = _state.value.availableHospitals,
             isDarkMode = _state.value.isDarkMode,
             isBiometricEnabled = _state.value.isBiometricEnabled
         )
