@@ -71,7 +71,7 @@ fun ComposeTestRule.signIn(server: HospitalServer, identifier: String = "9876543
     val model = identify(server, identifier)
     waitFor { model.state.value.currentRoute == "otp" }
     enterCode(server.codes.getValue(identifier))
-    waitFor { model.state.value.run { currentRoute == "home" && vitalsData != null && billingInfo != null } }
+    waitFor { model.state.value.run { currentRoute == "home" && vitalsData != null && billingInfo != null && appointments.isNotEmpty() && labReports.isNotEmpty() } }
     return model
 }
 

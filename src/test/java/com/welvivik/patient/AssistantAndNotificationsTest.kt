@@ -22,8 +22,7 @@ class AssistantAndNotificationsTest : ScreenTestBase() {
     }
 
     @Test fun notificationsListTheUpcomingAppointmentAndLabReport() {
-        val model = compose.signIn(server)
-        compose.waitFor { model.state.value.run { appointments.isNotEmpty() && labReports.isNotEmpty() } }
+        compose.signIn(server)
         compose.onNodeWithText("Notifications").performScrollTo().performClick()
         compose.onNodeWithText("Dr. Sunita Das (General Physician) on 2027-01-12 at 09:15 AM, token 2").assertIsDisplayed()
         compose.onNodeWithText("Complete Blood Count (LAB-2026-0457) authorized by Dr. Priya Kulkarni").assertIsDisplayed()

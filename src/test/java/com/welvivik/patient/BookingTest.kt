@@ -58,7 +58,6 @@ class BookingTest : ScreenTestBase() {
     @Test fun choosingAnAppointmentShowsItsDetails() {
         val model = compose.signIn(server)
         compose.onNodeWithText("My Appointments").performScrollTo().performClick()
-        compose.waitForText("Dr. Sunita Das")
         compose.onNodeWithText("Dr. Sunita Das").performClick()
         assertEquals("apt-1", model.state.value.selectedAppointment?.id)
         listOf("Token No.: 2", "Bill: ₹500.00", "Time: 09:15 AM", "Please arrive 15 mins early.", "12 Lake Road, Bengaluru")

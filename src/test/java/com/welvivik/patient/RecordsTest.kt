@@ -26,7 +26,6 @@ class RecordsTest : ScreenTestBase() {
     }
 
     private fun openLabReport() = open("Records & Reports").also {
-        compose.waitForText("Complete Blood Count")
         compose.onNodeWithText("Complete Blood Count").performClick()
     }
 
